@@ -147,9 +147,9 @@ public class LockScreenAty extends BasePermissionActivity {
 
         // The ad is built only inside the permission callback. Until then nativeAd is null and
         // adContainer stays empty.
-        checkPermissions(new PermissionCallback() {
+        runWithPermissions(new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onPermissionsGranted() {
                 nativeAd = new NativeAD(LockScreenAty.this, adContainer, 640, 0, 0,
                         new NativeADListener() {
                             @Override

@@ -67,9 +67,9 @@ public class PowerAty extends BasePermissionActivity {
     }
 
     private void loadFullscreenAd() {
-        checkPermissions(new PermissionCallback() {
+        runWithPermissions(new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onPermissionsGranted() {
                 // A failure while building the ad is only logged, so the rest of the screen keeps
                 // working.
                 try {

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageLoader;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Previews one drawable and sets it as the system wallpaper when the button is tapped.
@@ -35,7 +35,7 @@ public class WallPaperDetail extends BasePermissionActivity {
                 WallPaperDetail.this.finish();
             }
         });
-        ((ImageRequestBuilder) ImageLoader.with(WallPaperDetail.this).load(Integer.valueOf(drawableId))
+        ((DrawableRequestBuilder) Glide.with(WallPaperDetail.this).load(Integer.valueOf(drawableId))
                 .skipMemoryCache(true))
                 .into(showDetailImg);
         sendWallPaper.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrario.colorful.R;
-import com.dorrario.colorful.fullactvity.FlashCallActivity;
+import com.dorrario.colorful.fullactvity.FlashTongActivity;
 import com.qq.e.o.ads.v2.ads.interstitial.InterstitialAD;
 import com.qq.e.o.ads.v2.ads.interstitial.InterstitialADListener;
 import com.qq.e.o.ads.v2.error.AdError;
@@ -111,7 +111,7 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
             }
         }
 
-        requestRequiredPermissions(new com.dorrario.colorful.BasePermissionActivity.PermissionCallback() {
+        runWithPermissions(new com.dorrario.colorful.BasePermissionActivity.PermissionCallback() {
             @Override
             public void onPermissionsGranted() {
                 loadInterstitialAd();
@@ -227,8 +227,8 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
      * The follow-up screen opens only when ads are enabled.
      */
     private void startFlashActivity() {
-        if (!AdConfig.showAds) return;
-        Intent intent = new Intent(this, FlashCallActivity.class);
+        if (!AdConfig.adEnabled) return;
+        Intent intent = new Intent(this, FlashTongActivity.class);
         startActivity(intent);
 
     }
@@ -429,7 +429,7 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
      * preferences, so it holds across instances.
      */
     private void loadInterstitialAd() {
-        if (!AdConfig.showAds) return;
+        if (!AdConfig.adEnabled) return;
         SharedPreferences sharedPreferences = getSharedPreferences("show", 0);
         // A missing timestamp reads as 0, so the first load always passes.
         long time = System.currentTimeMillis() - sharedPreferences.getLong("time_current", 0);

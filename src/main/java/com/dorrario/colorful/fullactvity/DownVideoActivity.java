@@ -61,9 +61,9 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
 
         // Ads load only after permissions are granted. Any exception there is logged, so the
         // preview still shows.
-        this.checkPermissions(new PermissionCallback() {
+        this.runWithPermissions(new PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onPermissionsGranted() {
                 try {
                     loadInterstitial();
                     loadBanner(DownVideoActivity.this, bannerContainer,
@@ -119,7 +119,7 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
      */
     private void loadInterstitial() {
 
-        if (!AdConfig.showAd) return;
+        if (!AdConfig.adEnabled) return;
         //间隔8秒才加载一次插屏广告
         SharedPreferences shared = DownVideoActivity.this.getSharedPreferences("show", 0);
         long current = shared.getLong("time_current", 0);
@@ -323,11 +323,11 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
     }
 
     /**
-     * Does nothing when AdConfig.showAd is false, the same as the interstitial. bannerAd is
+     * Does nothing when AdConfig.adEnabled is false, the same as the interstitial. bannerAd is
      * replaced on each call.
      */
     private void loadBanner(Activity activity, ViewGroup container, BannerADListener listener) {
-        if (!AdConfig.showAd) return;
+        if (!AdConfig.adEnabled) return;
         this.bannerAd = new BannerAD(activity, 60, container, listener);
         bannerAd.loadAD();
     }

@@ -72,7 +72,7 @@ public class FlashSecondActivity extends BasePermissionActivity {
         setupFlashImages();
         runWithPermissions(new PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onPermissionsGranted() {
                 // Any exception from the ad SDK is logged and swallowed, so a failed ad load does
                 // not take this screen down.
                 try {

@@ -77,7 +77,7 @@ public class FlashTongActivity extends BasePermissionActivity {
         setupFlashImages();
         runWithPermissions(new PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onPermissionsGranted() {
 
                 // Ad SDK failures are caught and logged so they cannot crash the activity.
                 try {

@@ -118,7 +118,7 @@ public class FullDownActivity extends BasePermissionActivity {
         // Ads load only after permissions are granted. SDK exceptions are logged, not rethrown.
         runWithPermissions(new PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onPermissionsGranted() {
                 try {
                     loadInterstitial();
                     loadBanner(FullDownActivity.this, bannerContainer, new BannerADListener() {

@@ -114,7 +114,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
                 // crash the activity.
                 runWithPermissions(new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onPermissionsGranted() {
                         try {
                             showInterstitialAd();
                             loadBanner(MainActivity.this, bannerl, new BannerADListener() {
@@ -185,7 +185,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         // foreground.
         runWithPermissions(new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onPermissionsGranted() {
                 try {
                     showInterstitialAd();
                     loadBanner(MainActivity.this, bannerl, new BannerADListener() {
@@ -268,7 +268,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         // Interstitial loads are throttled to one per 8000 ms through the "show" preferences file,
         // key "time_current". VideoActivity uses the same file and key, so both screens share one
         // window. A missing key reads as 0, so the first call always passes.
-        if (!AdConfig.enabled) {
+        if (!AdConfig.adEnabled) {
             return;
         }
         SharedPreferences sStore = getSharedPreferences("show", Activity.MODE_PRIVATE);
@@ -328,7 +328,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     }
 
     private void loadBanner(Activity act, ViewGroup parent, BannerADListener listener) {
-        if (!AdConfig.enabled) {
+        if (!AdConfig.adEnabled) {
             return;
         }
         // Each call replaces banner with a new instance attached to parent.

@@ -29,6 +29,7 @@ import com.dorrario.colorful.BasePermissionActivity;
 import com.dorrario.colorful.R;
 import com.dorrario.colorful.coview.CallCircleView;
 import com.dorrario.colorful.coview.CallVideoView;
+import com.bumptech.glide.Glide;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.lzy.okgo.OkGo;
@@ -46,7 +47,6 @@ import java.util.List;
 import unnamed.AdConfig;
 import unnamed.DownloadManager;
 import unnamed.HistoryRecorder;
-import unnamed.ImageLoader;
 import unnamed.VideoCache;
 
 /**
@@ -134,7 +134,7 @@ public class VideoActivity extends BasePermissionActivity {
                 // and the history entry are all keyed by it.
                 fileName = extractFileName(videoUrl);
                 saveDir = DownloadManager.getDirectory("fullflash");
-                isDownloaded = VideoCache.isCached(this, fileName, false);
+                isDownloaded = VideoCache.getBoolean(this, fileName, false);
                 if (isDownloaded) {
                     downloadLayout.setVisibility(View.VISIBLE);
                     progressLayout.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class VideoActivity extends BasePermissionActivity {
                     downloadText.setText("Download");
                     videoView.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
-                    ImageLoader.with(this)
+                    Glide.with(this)
                             .load(getIntent().getStringExtra("photourl"))
                             .into(imageView);
                 }
@@ -155,7 +155,7 @@ public class VideoActivity extends BasePermissionActivity {
                 downloadText.setText("Download");
                 videoView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(getIntent().getStringExtra("photourl"))
                         .into(imageView);
             }
@@ -322,7 +322,7 @@ public class VideoActivity extends BasePermissionActivity {
     }
 
     private void showInterstitialAd() {
-        if (!AdConfig.enabled) {
+        if (!AdConfig.adEnabled) {
             return;
         }
         SharedPreferences sStore = getSharedPreferences("show", Activity.MODE_PRIVATE);
@@ -432,9 +432,9 @@ public class VideoActivity extends BasePermissionActivity {
         progressLayout.setVisibility(View.GONE);
         downloadText.setText("Apply it");
         isVideoReady = true;
-        VideoCache.markCached(this, fileName, true);
+        VideoCache.putBoolean(this, fileName, true);
         // 加入历史
-        HistoryRecorder.record(HistoryRecorder.getRecord(this, false), fileName, saveDir + fileName, getIntent().getStringExtra("photourl"), photoResId, photoText);
+        HistoryRecorder.record(HistoryRecorder.loadRecords(this, false), fileName, saveDir + fileName, getIntent().getStringExtra("photourl"), photoResId, photoText);
         videoView.setVideoPath(saveDir + fileName);
         videoView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class VideoActivity extends BasePermissionActivity {
      * 本地视频播放
      */
     private void playRawVideo() {
-        videoView.setVideoURI(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.color_love));
+        videoView.setVideoURI(Uri.parse("android.resource://" + this.getPackageName() + "/" + videoraw));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -561,7 +561,7 @@ public class VideoActivity extends BasePermissionActivity {
         }
     }
     private void loadBanner(Activity act, ViewGroup parent, BannerADListener listener) {
-        if (!AdConfig.enabled) {
+        if (!AdConfig.adEnabled) {
             return;
         }
         // Each call replaces myBannerAD with a new instance attached to parent.

@@ -1,15 +1,18 @@
-package com.dorrario.colorful.acallme;
+package com.dorrario.colorful;
 
 import android.Manifest;
-import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 /**
  * Base activity that turns a permission result for request code 0 into a callback. Other request
  * codes are ignored.
  */
-public class BasePermissionActivity extends Activity {
+public class BasePermissionActivity extends FragmentActivity {
     protected String[] requiredPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -40,6 +43,21 @@ public class BasePermissionActivity extends Activity {
     }
 
     protected PermissionCallback permissionCallback;
+
+    /**
+     * Runs callback at once when every required permission is granted; otherwise asks for them
+     * with request code 0 and runs it from onRequestPermissionsResult.
+     */
+    protected void runWithPermissions(PermissionCallback callback) {
+        permissionCallback = callback;
+        for (String permission : requiredPermissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, requiredPermissions, 0);
+                return;
+            }
+        }
+        callback.onPermissionsGranted();
+    }
 
     public interface PermissionCallback {
         void onPermissionsGranted();

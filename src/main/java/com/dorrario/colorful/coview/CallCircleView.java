@@ -1,0 +1,35 @@
+package com.dorrario.colorful.coview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that shows its image cut to the largest centred circle.
+ */
+public class CallCircleView extends ImageView {
+
+    private Path circle = new Path();
+
+    public CallCircleView(Context context) {
+        super(context);
+    }
+
+    public CallCircleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CallCircleView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        circle.reset();
+        circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.clipPath(circle);
+        super.onDraw(canvas);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ad SDK (not served; an ad service is not rebuilt). It has no ad to give:
+ * every load or preload tells its listener onFailed.
+ */
+package com.qq.e.o.ads.v2.ads.interstitial;
+
+import com.qq.e.o.ads.v2.error.AdError;
+
+public interface InterstitialADListener {
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClicked();
+
+    void onADClosed();
+
+    void onSuccess(int code);
+
+    void onFailed(int code, AdError error);
+}
