@@ -71,6 +71,7 @@ public class CallFragment extends Fragment {
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty((String) msg.obj)) {
                     parseJson((String) msg.obj);
+                    adapter.notifyDataSetChanged();
                 }
             }
             return false;

@@ -93,4 +93,98 @@ public class MainActivityTest {
         assertEquals(R.mipmap.call_selected, imageRes(activity, R.id.main_call_ima));
         assertEquals(R.mipmap.light_unselected, imageRes(activity, R.id.main_laser_ima));
     }
+
+    @Test
+    public void cachedListFillsTheGridAndACellOpensItsVideo() {
+        cache(TWO_MATERIALS);
+        MainActivity activity = launch();
+        List<View> cells = cells(activity);
+        assertEquals(2, cells.size());
+
+        cells.get(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/v/two.mp4", started.getStringExtra("videourl"));
+        assertEquals("http://127.0.0.1:1/b2.jpg", started.getStringExtra("photourl"));
+        assertEquals("videourl", started.getStringExtra("videotype"));
+        assertTrue(started.getIntExtra("nameurl", 0) != 0);
+        assertNotNull(started.getStringExtra("phototext"));
+    }
+
+    @Test
+    public void malformedCacheLeavesTheGridEmpty() {
+        cache("{not json");
+        MainActivity activity = launch();
+        assertEquals(0, cells(activity).size());
+    }
+
+    @Test
+    public void headerClipOpensVideoActivityWithThatClip() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.main_callvideoreal1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("videotype", started.getStringExtra("videotype"));
+        assertEquals(R.raw.colorpri, started.getIntExtra("videoraw", 0));
+
+        activity.findViewById(R.id.main_callvideoreal2).performClick();
+        assertEquals(R.raw.color_love, shadowOf(activity).getNextStartedActivity().getIntExtra("videoraw", 0));
+    }
+
+    @Test
+    public void firstRunWithoutNetworkFetchesNothing() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        launch();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(VideoCache.getBoolean(app, "user_isFirst", true));
+    }
+
+    @Test
+    public void firstRunWithNetworkShowsThenDismissesTheDialog() throws Exception {
+        launch();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        Wait.until(() -> !dialog.isShowing());
+        assertEquals("", VideoCache.getString(app, "user_JsonString", ""));
+    }
+
+    @Test
+    public void buttonsOpenTheirScreens() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.main_about).performClick();
+        assertEquals(FlashTongActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.main_videoxiazai).performClick();
+        assertEquals(FullDownActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.main_laser_lin).performClick();
+        activity.findViewById(R.id.laster_img1).performClick();
+        assertEquals(FlashTongActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.laster_img2).performClick();
+        assertEquals(FlashSecondActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adsLoadOnlyOncePermissionsAreGranted() {
+        cache(TWO_MATERIALS);
+        MainActivity activity = launch();
+        assertEquals(0, activity.getSharedPreferences("show", 0).getLong("time_current", 0));
+        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        int[] denied = new int[PERMISSIONS.length];
+        denied[1] = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(0, PERMISSIONS, denied);
+        assertEquals("You have denied permission!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.getSharedPreferences("show", 0).getLong("time_current", 0));
+
+        activity.onRequestPermissionsResult(0, PERMISSIONS, new int[PERMISSIONS.length]);
+        assertTrue(activity.getSharedPreferences("show", 0).getLong("time_current", 0) > 0);
+    }
+
+    @Test
+    public void grantedPermissionsLoadAdsAtOnce() {
+        cache(TWO_MATERIALS);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        MainActivity activity = launch();
+        assertTrue(activity.getSharedPreferences("show", 0).getLong("time_current", 0) > 0);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
 }
