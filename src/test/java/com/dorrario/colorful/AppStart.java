@@ -29,7 +29,7 @@ public class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty() ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
-                : new Intent(context, Class.forName(name.contains(".") ? name : findClass(name)));
+                : new Intent(context, Class.forName(name));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         // Frames follow the clock, so an endless animation does not keep the looper busy; 100 ms of it
         // lays the window out.
@@ -37,16 +37,6 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         print(activity.getWindow().getDecorView(), "");
-    }
-
-    private static String findClass(String simpleName) {
-        for (String pkg : new String[]{"com.dorrario.colorful.", "com.dorrario.colorful.fullactvity.", "com.dorrario.colorful.acallme."}) {
-            try {
-                return Class.forName(pkg + simpleName).getName();
-            } catch (ClassNotFoundException ignored) {
-            }
-        }
-        return simpleName;
     }
 
     private static void print(View view, String indent) {

@@ -13,16 +13,8 @@ public class CallCircleView extends ImageView {
 
     private Path circle = new Path();
 
-    public CallCircleView(Context context) {
-        super(context);
-    }
-
     public CallCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CallCircleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -10,15 +10,7 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
  */
 public class CallGrideView extends GridViewWithHeaderAndFooter {
 
-    public CallGrideView(Context context) {
-        super(context);
-    }
-
     public CallGrideView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CallGrideView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
