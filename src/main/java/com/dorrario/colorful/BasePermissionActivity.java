@@ -25,9 +25,8 @@ public class BasePermissionActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
             int length = grantResults.length;
-            // An empty result array is treated as granted, so the callback still runs.
+            // An empty result array means the request was cancelled, so the callback does not run.
             if (length <= 0) {
-                permissionCallback.onPermissionsGranted();
                 return;
             }
             // Any result other than 0 counts as a denial; the first one shows a toast and the

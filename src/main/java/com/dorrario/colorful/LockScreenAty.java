@@ -97,8 +97,7 @@ public class LockScreenAty extends BasePermissionActivity {
     }
 
     private void setupVideo() {
-        // The URI names a resource of this package by numeric id rather than by an R constant.
-        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131558400"));
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.color_love));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {

@@ -2,6 +2,7 @@ package com.dorrario.colorful;
 
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class PowerAty extends BasePermissionActivity {
     }
 
     private void showAdOrFinish() {
-        if (fullscreenVideoAD.isPreloaded()) {
+        if (fullscreenVideoAD != null && fullscreenVideoAD.isPreloaded()) {
             fullscreenVideoAD.showAD(PowerAty.this);
         } else {
             Toast.makeText(PowerAty.this, R.string.thanks, Toast.LENGTH_SHORT).show();
@@ -153,6 +154,7 @@ public class PowerAty extends BasePermissionActivity {
     }
 
     private void setupVideo() {
+        man_video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.color_love));
         man_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {

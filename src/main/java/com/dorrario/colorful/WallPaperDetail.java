@@ -45,12 +45,12 @@ public class WallPaperDetail extends BasePermissionActivity {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                 try {
                     // setResource runs on the UI thread inside the click handler. An IOException
-                    // is only logged.
+                    // is only logged, and no success is shown.
                     wallpaperManager.setResource(drawableId);
+                    Toast.makeText(WallPaperDetail.this,"设置成功",Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(WallPaperDetail.this,"设置成功",Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -56,7 +56,7 @@ public class ScreensTest {
         String after = new SimpleDateFormat("HH:mm MM月dd日 E").format(new Date());
         String shown = text(activity, R.id.show_time) + " " + text(activity, R.id.show_date) + " " + text(activity, R.id.show_seven);
         assertTrue(shown, shown.equals(before) || shown.equals(after));
-        assertTrue(shadowOf((FullyVideoView) activity.findViewById(R.id.full_video)).getVideoURIString().endsWith("/2131558400"));
+        assertTrue(shadowOf((FullyVideoView) activity.findViewById(R.id.full_video)).getVideoURIString().endsWith("/" + R.raw.color_love));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ntv_content)).getChildCount());
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -67,7 +67,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void chargingScreenShowsTheLevelAndThanksWithoutAnAd() {
+    public void chargingScreenPlaysItsClipShowsTheLevelAndThanksWithoutAnAd() {
+        PowerAty unasked = Robolectric.buildActivity(PowerAty.class).setup().get();
+        assertTrue(shadowOf((FullyVideoView) unasked.findViewById(R.id.stright_gard)).getVideoURIString().endsWith("/" + R.raw.color_love));
+        unasked.findViewById(R.id.play_finish).performClick();
+        assertTrue(unasked.isFinishing());
+
         grantAll();
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 73);
         PowerAty activity = Robolectric.buildActivity(PowerAty.class).setup().get();

@@ -267,8 +267,11 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
     }
 
 
+    private Camera camera;
+
     /**
-     * Uses the first camera id. Failures such as no camera or no flash are only logged.
+     * Uses the first camera id. Failures such as no camera or no flash are only logged. Below API
+     * 23 the opened camera is kept until torchOff releases it.
      */
     private void torchOn() {
         try {
@@ -276,7 +279,7 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], true);
             } else {
-                Camera camera = Camera.open();
+                camera = Camera.open();
                 Camera.Parameters param = camera.getParameters();
                 param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(param);
@@ -291,11 +294,12 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
             if (Build.VERSION.SDK_INT >= 23) {
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], false);
-            } else {
-                Camera camera = Camera.open();
+            } else if (camera != null) {
                 Camera.Parameters param = camera.getParameters();
                 param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(param);
+                camera.release();
+                camera = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,6 +419,7 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
     public void onDestroy() {
         super.onDestroy();
         callController.release();
+        stopCallTimer();
         // Stops the flashing loop at its next check; then the torch is switched off.
         this.flashStopped = true;
         torchOff();

@@ -68,6 +68,7 @@ public class CallNumProgressBar extends FullProgress {
             padding = typedArray.getDimension(2, 45);
             progressColor = typedArray.getColor(0, 0xFF009E96);
             backgroundColor = typedArray.getColor(1, 0xFFDDDDDD);
+            typedArray.recycle();
             // 容错处理
             if (nounCount < 2) {
                 nounCount = 2;

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.dorrario.colorful.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +54,7 @@ public class FlashScreenView extends RelativeLayout {
 
     public FlashScreenView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     public FlashScreenView(Context context) {
@@ -85,7 +88,9 @@ public class FlashScreenView extends RelativeLayout {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dianWidth, dianWidth);
             params.leftMargin = dianWidth;
             view.setLayoutParams(params);
-            // Only the enabled state marks the selected dot; the first dot starts enabled.
+            // Only the enabled state marks the selected dot, which its background shows; the first
+            // dot starts enabled.
+            view.setBackgroundResource(R.drawable.flash_dot);
             view.setEnabled(false);
             linearLayoutDots.addView(view); //添加，即多小圆点
         }
@@ -138,6 +143,8 @@ public class FlashScreenView extends RelativeLayout {
      */
     private void startAutoPlay() {
         final int count = imageViews.size();
+        // A loop from an earlier setImageViews is dropped, so only one runs.
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
 
             @Override
@@ -216,6 +223,15 @@ public class FlashScreenView extends RelativeLayout {
                 }
             });
         }
+    }
+
+    /**
+     * The loop ends when the view leaves its window.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -162,17 +162,18 @@ public class CallFragment extends Fragment {
 
     /**
      * Expects data[].conf[].material, each holding small_image_url, big_image_url and video_url.
-     * Entries are appended and never cleared, so every call grows beanList.
+     * Entries are appended and never cleared, so every call grows beanList. A missing array or
+     * object ends parsing like malformed JSON, keeping the entries read before it.
      */
     private void parseJson(String jsonString) {
 
         try {
             JSONObject object = new JSONObject(jsonString);
-            JSONArray array = object.optJSONArray("data");
+            JSONArray array = object.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
-                JSONArray array2 = array.optJSONObject(i).optJSONArray("conf");
+                JSONArray array2 = array.getJSONObject(i).getJSONArray("conf");
                 for (int j = 0; j < array2.length(); j++) {
-                    JSONObject object_single = array2.optJSONObject(j).optJSONObject("material");
+                    JSONObject object_single = array2.getJSONObject(j).getJSONObject("material");
                     String url1 = object_single.optString("small_image_url");
                     String url2 = object_single.optString("big_image_url");
                     String url3 = object_single.optString("video_url");
@@ -247,7 +248,7 @@ public class CallFragment extends Fragment {
     //头部两个循环播放的视频
     private void initVideos() {
         videoView1.setVideoURI(Uri.parse("android.resource://" + this.context.getPackageName()
-                + "/2131558401"));
+                + "/" + R.raw.colorpri));
 
         videoView1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -291,7 +292,7 @@ public class CallFragment extends Fragment {
         });
 
         videoView2.setVideoURI(Uri.parse("android.resource://" + this.context.getPackageName()
-                + "/2131558400"));
+                + "/" + R.raw.color_love));
 
         videoView2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -45,6 +45,7 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
 
     private BannerAD bannerAd;
     private InterstitialAD interstitialAd;
+    private YoYo.YoYoString swing;
 
     // 标识符,true 就播放路径文件,false 就播放raw
     private boolean usePathSource = false;
@@ -107,6 +108,7 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        swing.stop();
         if (interstitialAd != null)
             interstitialAd.destroy();
     }
@@ -231,8 +233,8 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
         textView.setText(getIntent().getStringExtra("downphototext"));
 
 
-        // Repeats with no end, so it runs for as long as the activity does.
-        YoYo.with(Techniques.Swing)
+        // Repeats with no end, so it runs until onDestroy stops it.
+        swing = YoYo.with(Techniques.Swing)
                 .duration(1000)
                 .repeat(YoYo.INFINITE)
                 .playOn(hangupButton);

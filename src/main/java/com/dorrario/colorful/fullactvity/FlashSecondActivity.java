@@ -213,8 +213,9 @@ public class FlashSecondActivity extends BasePermissionActivity {
     }
 
     private void startBackgroundCycle() {
-        // The runnable reposts itself, so the cycle continues until onStop removes it. The first
-        // swap comes 200 ms after start; until then the layout's own background shows.
+        // The runnable reposts itself, so the cycle continues until onStop removes it; onRestart
+        // posts it again. The first swap comes 200 ms after start; until then the layout's own
+        // background shows.
         backgroundRunnable = new Runnable() {
             @Override
             public void run() {
@@ -234,8 +235,20 @@ public class FlashSecondActivity extends BasePermissionActivity {
     public void onStop() {
         super.onStop();
         // Removes the pending post, which ends the self-reposting chain so bgLayout is no longer
-        // touched.
+        // touched. The sound pauses with it.
         handler.removeCallbacks(backgroundRunnable);
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        handler.postDelayed(backgroundRunnable, 200);
+        if (player != null) {
+            player.start();
+        }
     }
 
     private void playSound() {

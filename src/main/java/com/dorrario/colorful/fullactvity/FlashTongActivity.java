@@ -216,8 +216,8 @@ public class FlashTongActivity extends BasePermissionActivity {
     }
 
     private void startBackgroundCycle() {
-        // Reposts itself every 200 ms until onStop removes it. The first change happens 200 ms
-        // after start.
+        // Reposts itself every 200 ms until onStop removes it; onRestart posts it again. The first
+        // change happens 200 ms after start.
         bgRunnable = new Runnable() {
             @Override
             public void run() {
@@ -236,8 +236,20 @@ public class FlashTongActivity extends BasePermissionActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Breaks the repost chain so the background stops changing.
+        // Breaks the repost chain so the background stops changing, and pauses the sound.
         handler.removeCallbacks(bgRunnable);
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        handler.postDelayed(bgRunnable, 200);
+        if (player != null) {
+            player.start();
+        }
     }
 
     /**

@@ -231,7 +231,7 @@ public class FullDownActivity extends BasePermissionActivity {
     private void setupVideos(CallVideoView video1, CallVideoView video2) {
 
         // 设置第一个视频
-        video1.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131558401"));
+        video1.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.colorpri));
         video1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -275,7 +275,7 @@ public class FullDownActivity extends BasePermissionActivity {
         });
 
         // 设置第二个视频
-        video2.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131558400"));
+        video2.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.color_love));
         video2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {

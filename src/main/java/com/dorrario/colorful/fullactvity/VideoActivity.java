@@ -88,6 +88,7 @@ public class VideoActivity extends BasePermissionActivity {
      */
     private boolean local = false;
     private int videoraw = 0;
+    private YoYo.YoYoString swing;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -316,6 +317,7 @@ public class VideoActivity extends BasePermissionActivity {
         super.onDestroy();
         // Cancels every pending OkGo request, not only this screen's download.
         OkGo.getInstance().cancelAll();
+        swing.stop();
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
@@ -379,7 +381,7 @@ public class VideoActivity extends BasePermissionActivity {
     }
 
     private void startSwingAnimation() {
-        YoYo.with(Techniques.Swing)
+        swing = YoYo.with(Techniques.Swing)
                 .duration(1000)
                 .repeat(-1)
                 .playOn(findViewById(R.id.video_jieting));
@@ -387,7 +389,7 @@ public class VideoActivity extends BasePermissionActivity {
 
     /**
      * Registers a listener on the shared DownloadManager, then starts the download into saveDir +
-     * fileName. On failure or cancel nothing changes, so the progress layout stays visible.
+     * fileName. On failure or cancel the button comes back, so the download can be tried again.
      */
     private void startDownload() {
         DownloadManager.getInstance().addListener(new DownloadManager.DownloadListener() {
@@ -412,12 +414,13 @@ public class VideoActivity extends BasePermissionActivity {
 
             @Override
             public void onFailed() {
-
+                downloadLayout.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onCancel() {
-
+                onFailed();
             }
         });
         DownloadManager.getInstance().download(this, videoUrl, saveDir, fileName);
@@ -490,8 +493,11 @@ public class VideoActivity extends BasePermissionActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any denied permission stops here. An empty result array skips the loop and starts the
-        // download.
+        // Any denied permission stops here, and so does an empty result array, which means the
+        // request was cancelled.
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 return;

@@ -163,7 +163,7 @@ public class CallPageTest {
         pages.get(0).pause().stop().destroy();
         assertTrue(shadowOf(vibrator).isCancelled());
         assertFalse(shadowOf(camera).getTorchMode("0"));
-        page.findViewById(R.id.connect).performClick();
+        page.findViewById(R.id.unconnect).performClick();
         assertEquals(List.of(), telecom);
     }
 

@@ -2,11 +2,13 @@ package com.dorrario.colorful.coview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +49,7 @@ public class ControlsTest {
     @Test
     public void flashScreenViewMovesItsDotAndReportsTheSelectedIndex() {
         ShadowChoreographer.setPaused(true);
-        FlashScreenView view = new FlashScreenView(app);
+        FlashScreenView view = new FlashScreenView(app, null, 0);
         List<ImageView> images = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             images.add(new ImageView(app));
@@ -61,6 +63,8 @@ public class ControlsTest {
 
         ShadowLooper.idleMainLooper();
         assertEquals(1, litDot(dots));
+        assertNotEquals(((GradientDrawable) dots.getChildAt(1).getBackground().getCurrent()).getColor().getDefaultColor(),
+                ((GradientDrawable) dots.getChildAt(0).getBackground().getCurrent()).getColor().getDefaultColor());
         assertTrue(images.get(0).isClickable());
         ShadowLooper.idleMainLooper(799, TimeUnit.MILLISECONDS);
         assertEquals(1, litDot(dots));
@@ -73,6 +77,13 @@ public class ControlsTest {
         assertEquals(List.of(2), clicks);
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         assertEquals(0, litDot(dots));
+
+        view.setImageViews(new ArrayList<>(List.of(new ImageView(app), new ImageView(app))));
+        ViewGroup twoDots = (ViewGroup) view.getChildAt(7);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, litDot(twoDots));
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        assertEquals(0, litDot(twoDots));
     }
 
     @Test

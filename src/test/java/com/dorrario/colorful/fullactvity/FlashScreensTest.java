@@ -1,8 +1,9 @@
 package com.dorrario.colorful.fullactvity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
@@ -29,6 +31,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashScreensTest {
@@ -45,10 +50,13 @@ public class FlashScreensTest {
 
     /**
      * The background swaps after 200 ms among the given shapes, the sound loops, and after onStop
-     * the background stays; onDestroy releases the player.
+     * the background stays and the sound pauses until onRestart; onDestroy releases the player and
+     * ends the flash view's loop.
      */
-    private void cycles(ActivityController<? extends Activity> controller, int backgroundId, int... shapes) {
+    private void cycles(ActivityController<? extends Activity> controller, int backgroundId, int flashId, int... shapes) {
         View background = controller.get().findViewById(backgroundId);
+        ViewGroup dots = (ViewGroup) ((ViewGroup) controller.get().findViewById(flashId)).getChildAt(4);
+        Supplier<String> lit = () -> IntStream.range(0, 4).mapToObj(i -> dots.getChildAt(i).isEnabled() + " ").collect(Collectors.joining());
         MediaPlayer player = players.get(0);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         shadowOf(player).invokeCompletionListener();
@@ -61,11 +69,20 @@ public class FlashScreensTest {
         assertTrue(Arrays.toString(shapes), Arrays.stream(shapes).anyMatch(id -> id == shadowOf(swapped).getCreatedFromResId()));
 
         controller.pause().stop();
-        Drawable stopped = background.getBackground();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        background.setBackground(null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertSame(stopped, background.getBackground());
-        controller.destroy();
+        assertNull(background.getBackground());
+
+        controller.restart().resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertNotNull(background.getBackground());
+        controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        String shown = lit.get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(shown, lit.get());
     }
 
     @Test
@@ -74,13 +91,13 @@ public class FlashScreensTest {
         Animation turn = controller.get().findViewById(R.id.flash_xuan).getAnimation();
         assertTrue(turn instanceof RotateAnimation);
         assertEquals(Animation.INFINITE, turn.getRepeatCount());
-        cycles(controller, R.id.flash_bg, R.drawable.flash_callshape, R.drawable.flash_callshape1,
+        cycles(controller, R.id.flash_bg, R.id.flash_flash, R.drawable.flash_callshape, R.drawable.flash_callshape1,
                 R.drawable.flash_callshape2, R.drawable.flash_callshape3);
     }
 
     @Test
     public void flashSecondCycles() {
-        cycles(start(FlashSecondActivity.class, R.raw.full_call_color), R.id.flash_second_bg, R.drawable.flash_callshape1,
+        cycles(start(FlashSecondActivity.class, R.raw.full_call_color), R.id.flash_second_bg, R.id.flash_second_flash, R.drawable.flash_callshape1,
                 R.drawable.flash_callshape3, R.drawable.flash_callshape4, R.drawable.flash_callshape5);
     }
 }

@@ -64,6 +64,8 @@ public class FullDownActivityTest {
         FullDownActivity activity = Robolectric.buildActivity(FullDownActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.down_videolin).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.down_recycle).getVisibility());
+        assertTrue(shadowOf((CallVideoView) activity.findViewById(R.id.down_callvideo1)).getVideoURIString().endsWith("/" + R.raw.colorpri));
+        assertTrue(shadowOf((CallVideoView) activity.findViewById(R.id.down_callvideo2)).getVideoURIString().endsWith("/" + R.raw.color_love));
 
         activity.findViewById(R.id.down_callvideo2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Intent started = startedBy(activity);

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.dorrario.colorful.R;
 import com.dorrario.colorful.Wait;
+import com.dorrario.colorful.coview.CallVideoView;
 import com.dorrario.colorful.flashfragment.CallFragment;
 import com.dorrario.colorful.flashfragment.LasterFragment;
 
@@ -116,11 +117,15 @@ public class MainActivityTest {
         cache("{not json");
         MainActivity activity = launch();
         assertEquals(0, cells(activity).size());
+        cache("{\"code\":0}");
+        assertEquals(0, cells(launch()).size());
     }
 
     @Test
     public void headerClipOpensVideoActivityWithThatClip() {
         MainActivity activity = launch();
+        assertTrue(shadowOf((CallVideoView) activity.findViewById(R.id.main_callvideo1)).getVideoURIString().endsWith("/" + R.raw.colorpri));
+        assertTrue(shadowOf((CallVideoView) activity.findViewById(R.id.main_callvideo2)).getVideoURIString().endsWith("/" + R.raw.color_love));
         activity.findViewById(R.id.main_callvideoreal1).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
@@ -168,6 +173,9 @@ public class MainActivityTest {
         MainActivity activity = launch();
         assertEquals(0, activity.getSharedPreferences("show", 0).getLong("time_current", 0));
         assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals(0, activity.getSharedPreferences("show", 0).getLong("time_current", 0));
 
         int[] denied = new int[PERMISSIONS.length];
         denied[1] = PackageManager.PERMISSION_DENIED;

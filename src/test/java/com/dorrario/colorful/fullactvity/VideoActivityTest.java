@@ -144,6 +144,8 @@ public class VideoActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("Download", label(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_dowanload_real).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.video_dowanload_barreal).getVisibility());
         assertFalse(new File(DownloadManager.getDirectory("fullflash") + "missing.mp4").exists());
         assertFalse(VideoCache.getBoolean(app, "missing.mp4", false));
         assertEquals(0, history().size());
