@@ -29,11 +29,11 @@ public class BasePermissionActivity extends FragmentActivity {
             if (length <= 0) {
                 return;
             }
-            // Any result other than 0 counts as a denial; the first one shows a toast and the
+            // Any result other than PERMISSION_GRANTED counts as a denial; the first one shows a toast and the
             // callback is skipped.
             for (int i = 0; i < length; i++) {
-                if (grantResults[i] != 0) {
-                    Toast.makeText(this, "You have denied permission!", 0).show();
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this, "You have denied permission!", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

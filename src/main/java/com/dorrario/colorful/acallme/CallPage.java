@@ -16,6 +16,9 @@ import android.support.annotation.RequiresApi;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
@@ -61,25 +64,26 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().addFlags(67108864);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_call_page);
 
         // "isbling" defaults to true, so the torch flashes unless it was turned off.
-        SharedPreferences sharp = getSharedPreferences("bling", 0);
+        SharedPreferences sharp = getSharedPreferences("bling", MODE_PRIVATE);
         isbling = sharp.getBoolean("isbling", true);
         ActivityRegistry.getInstance().addActivity(this);
 
         this.timer = new Timer();
         this.callController = new CallController(this);
-        this.getWindow().getDecorView().setSystemUiVisibility(4866);
-        this.getWindow().addFlags(2097152);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         // Reads the extras before the views are filled, so the number shown below is already set.
         readIntentExtras();
 
-        SharedPreferences shared = getSharedPreferences("background", 0);
+        SharedPreferences shared = getSharedPreferences("background", MODE_PRIVATE);
         path = shared.getString("path", "");
         boolean b = shared.getBoolean("local", false);
         // If no video was chosen, the bundled raw resource is used.
@@ -125,8 +129,8 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
      */
     private void readIntentExtras() {
         if (this.getIntent() != null) {
-            this.phoneNumber = this.getIntent().getStringExtra("android.intent.extra.PHONE_NUMBER");
-            this.phoneOutInfo = (PhoneOutService.PhoneOutInfo) this.getIntent().getSerializableExtra("android.intent.extra.MIME_TYPES");
+            this.phoneNumber = this.getIntent().getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            this.phoneOutInfo = (PhoneOutService.PhoneOutInfo) this.getIntent().getSerializableExtra(Intent.EXTRA_MIME_TYPES);
             isTest = this.getIntent().getBooleanExtra("test", false);
         }
 
@@ -141,13 +145,13 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
             return;
         }
         TranslateAnimation translateAnimation = new TranslateAnimation(0.0F, 60.0F, 0.0F, -60.0F);
-        RotateAnimation rotateAnimation = new RotateAnimation(-degrees, degrees, 1, 0.0F, 1, 0.6F);
+        RotateAnimation rotateAnimation = new RotateAnimation(-degrees, degrees, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.6F);
         translateAnimation.setDuration(duration);
         translateAnimation.setRepeatCount(999);
-        translateAnimation.setRepeatMode(2);
+        translateAnimation.setRepeatMode(Animation.REVERSE);
         rotateAnimation.setDuration(duration);
         rotateAnimation.setRepeatCount(999);
-        rotateAnimation.setRepeatMode(2);
+        rotateAnimation.setRepeatMode(Animation.REVERSE);
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(translateAnimation);
         animationSet.addAnimation(rotateAnimation);
@@ -170,10 +174,10 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
                 } else {
                     callController.answerCall();
                     connectView.clearAnimation();
-                    connectView.setVisibility(8);
-                    unconnectView.setVisibility(8);
-                    closeConnectView.setVisibility(0);
-                    timeLengthText.setVisibility(0);
+                    connectView.setVisibility(View.GONE);
+                    unconnectView.setVisibility(View.GONE);
+                    closeConnectView.setVisibility(View.VISIBLE);
+                    timeLengthText.setVisibility(View.VISIBLE);
 
                     // Ticks every 1000 ms from now. The counter is raised before it is shown, so
                     // the first tick reads "00:01".
@@ -275,7 +279,7 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
      */
     private void torchOn() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], true);
             } else {
@@ -291,7 +295,7 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
 
     private void torchOff() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], false);
             } else if (camera != null) {
@@ -435,7 +439,7 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
      */
     private void loadInterstitialAd() {
         if (!AdConfig.adEnabled) return;
-        SharedPreferences sharedPreferences = getSharedPreferences("show", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("show", MODE_PRIVATE);
         // A missing timestamp reads as 0, so the first load always passes.
         long time = System.currentTimeMillis() - sharedPreferences.getLong("time_current", 0);
         long interval = 8 * 1000;

@@ -61,13 +61,13 @@ public class CallNumProgressBar extends FullProgress {
         } else {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NounProgressBar);
             // 获取style及默认值
-            progress = typedArray.getInteger(5, 10);
-            progressMax = typedArray.getInteger(6, 100);
-            nounCount = typedArray.getInteger(3, 4);
-            nounSize = typedArray.getInteger(4, 45);
-            padding = typedArray.getDimension(2, 45);
-            progressColor = typedArray.getColor(0, 0xFF009E96);
-            backgroundColor = typedArray.getColor(1, 0xFFDDDDDD);
+            progress = typedArray.getInteger(R.styleable.NounProgressBar_nounProgress, 10);
+            progressMax = typedArray.getInteger(R.styleable.NounProgressBar_nounProgressMax, 100);
+            nounCount = typedArray.getInteger(R.styleable.NounProgressBar_nounCount, 4);
+            nounSize = typedArray.getInteger(R.styleable.NounProgressBar_nounSize, 45);
+            padding = typedArray.getDimension(R.styleable.NounProgressBar_nounPadding, 45);
+            progressColor = typedArray.getColor(R.styleable.NounProgressBar_nounProgressColor, 0xFF009E96);
+            backgroundColor = typedArray.getColor(R.styleable.NounProgressBar_nounBackgroundColor, 0xFFDDDDDD);
             typedArray.recycle();
             // 容错处理
             if (nounCount < 2) {

@@ -123,7 +123,7 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
 
         if (!AdConfig.adEnabled) return;
         //间隔8秒才加载一次插屏广告
-        SharedPreferences shared = DownVideoActivity.this.getSharedPreferences("show", 0);
+        SharedPreferences shared = DownVideoActivity.this.getSharedPreferences("show", MODE_PRIVATE);
         long current = shared.getLong("time_current", 0);
         long time_span = System.currentTimeMillis() - current;
         if (time_span < 8000) {

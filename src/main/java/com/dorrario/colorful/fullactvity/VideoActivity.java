@@ -1,5 +1,6 @@
 package com.dorrario.colorful.fullactvity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class VideoActivity extends BasePermissionActivity {
     /**
      * The only permission checked before a download starts.
      */
-    private static final String[] PERMISSION_CALL = {"android.permission.WRITE_EXTERNAL_STORAGE"
+    private static final String[] PERMISSION_CALL = {Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     private boolean isDownloaded;
     private int photoResId;
@@ -94,7 +95,7 @@ public class VideoActivity extends BasePermissionActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The translucent status flag is applied only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_video);
@@ -173,7 +174,7 @@ public class VideoActivity extends BasePermissionActivity {
                     // is requested. startActivity returns at once, so the choice is saved whatever
                     // the user answers.
                     if (!isDefaultDialer()) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Intent intentA = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
                             intentA.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, getPackageName());
                             startActivity(intentA);
@@ -219,7 +220,7 @@ public class VideoActivity extends BasePermissionActivity {
                 } else {
                     // Runtime permission checks exist only from API 23. Below that the download
                     // starts at once.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean b = checkPermissionsGranted(PERMISSION_CALL, VideoActivity.this);
                         if (b) {
                             downloadLayout.setVisibility(View.GONE);
@@ -383,7 +384,7 @@ public class VideoActivity extends BasePermissionActivity {
     private void startSwingAnimation() {
         swing = YoYo.with(Techniques.Swing)
                 .duration(1000)
-                .repeat(-1)
+                .repeat(YoYo.INFINITE)
                 .playOn(findViewById(R.id.video_jieting));
     }
 
