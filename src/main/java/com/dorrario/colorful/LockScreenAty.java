@@ -130,12 +130,12 @@ public class LockScreenAty extends BasePermissionActivity {
     }
 
     private void initViews() {
-        timeText = (TextView) findViewById(R.id.show_time);
-        dateText = (TextView) findViewById(R.id.show_date);
-        weekText = (TextView) findViewById(R.id.show_seven);
-        videoView = (FullyVideoView) findViewById(R.id.full_video);
-        clickOpenLayout = (LinearLayout) findViewById(R.id.click_open);
-        adContainer = (FrameLayout) findViewById(R.id.ntv_content);
+        timeText = findViewById(R.id.show_time);
+        dateText = findViewById(R.id.show_date);
+        weekText = findViewById(R.id.show_seven);
+        videoView = findViewById(R.id.full_video);
+        clickOpenLayout = findViewById(R.id.click_open);
+        adContainer = findViewById(R.id.ntv_content);
         clickOpenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

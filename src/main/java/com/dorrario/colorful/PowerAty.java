@@ -39,11 +39,11 @@ public class PowerAty extends BasePermissionActivity {
         Window win = getWindow();
         // No window feature is requested here, so setting flags after setContentView is allowed.
         win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        stand = (TextView) findViewById(R.id.power);
-        man_video = (FullyVideoView) findViewById(R.id.stright_gard);
-        bt = (TextView) findViewById(R.id.power_num);
-        mHandler = (TextView) findViewById(R.id.now_finish);
-        send = (Button) findViewById(R.id.play_finish);
+        stand = findViewById(R.id.power);
+        man_video = findViewById(R.id.stright_gard);
+        bt = findViewById(R.id.power_num);
+        mHandler = findViewById(R.id.now_finish);
+        send = findViewById(R.id.play_finish);
 
         setupVideo();
         loadFullscreenAd();

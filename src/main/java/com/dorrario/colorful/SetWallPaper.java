@@ -47,8 +47,8 @@ public class SetWallPaper extends BasePermissionActivity {
         datas.add(new WallpaperItem(R.drawable.bg_image13));
         adapter = new WallpaperAdapter(SetWallPaper.this, datas);
 
-        gv = (GridView) findViewById(R.id.bg_list);
-        img = (ImageView) findViewById(R.id.go_back);
+        gv = findViewById(R.id.bg_list);
+        img = findViewById(R.id.go_back);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
-import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
 /**
@@ -26,17 +25,17 @@ public class WallPaperDetail extends BasePermissionActivity {
         setContentView(R.layout.activity_wall_paper_detail);
         // Falls back to bg_image1 when the "image" extra is absent.
         drawableId = getIntent().getIntExtra("image", R.drawable.bg_image1);
-        goback = (ImageView) findViewById(R.id.go_back);
-        sendWallPaper = (Button) findViewById(R.id.set_wallpaper);
-        showDetailImg = (ImageView) findViewById(R.id.detail_img);
+        goback = findViewById(R.id.go_back);
+        sendWallPaper = findViewById(R.id.set_wallpaper);
+        showDetailImg = findViewById(R.id.detail_img);
         goback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WallPaperDetail.this.finish();
             }
         });
-        ((DrawableRequestBuilder) Glide.with(WallPaperDetail.this).load(Integer.valueOf(drawableId))
-                .skipMemoryCache(true))
+        Glide.with(WallPaperDetail.this).load(drawableId)
+                .skipMemoryCache(true)
                 .into(showDetailImg);
         sendWallPaper.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -159,12 +159,12 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
     }
 
     private void bindViews() {
-        videoView = (FullyVideoView) findViewById(R.id.detail_video);
-        connectView = (ImageView) this.findViewById(R.id.connect);
-        unconnectView = (ImageView) this.findViewById(R.id.unconnect);
-        numberText = (TextView) this.findViewById(R.id.number);
-        closeConnectView = (ImageView) findViewById(R.id.close_connect);
-        timeLengthText = (TextView) this.findViewById(R.id.time_length);
+        videoView = findViewById(R.id.detail_video);
+        connectView = this.findViewById(R.id.connect);
+        unconnectView = this.findViewById(R.id.unconnect);
+        numberText = this.findViewById(R.id.number);
+        closeConnectView = findViewById(R.id.close_connect);
+        timeLengthText = this.findViewById(R.id.time_length);
 
         this.connectView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,8 +266,7 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
         int seconds = time_length % 60;
         String min = minutes < 10 ? "0" + minutes : minutes + "";
         String sec = seconds < 10 ? "0" + seconds : seconds + "";
-        String dura = min + ":" + sec;
-        return dura;
+        return min + ":" + sec;
     }
 
 

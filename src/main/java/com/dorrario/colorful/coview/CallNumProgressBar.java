@@ -87,9 +87,9 @@ public class CallNumProgressBar extends FullProgress {
         // One node width is kept back so the last node fits. Width 500 and nounSize 45 give
         // trackWidth 455; progress 10 of 100 then gives progressWidth 45.
         trackWidth = width - nounSize;
-        progressWidth = (int) ((float) trackWidth * ((float) progress / (float) progressMax));
+        progressWidth = (int) (trackWidth * ((float) progress / progressMax));
         // Centres the nodes vertically; height 100 gives nounTop 27.5.
-        nounTop = (float) (height - nounSize) / 2;
+        nounTop = (height - nounSize) / 2;
         this.post(new Runnable() {
             @Override
             public void run() {
@@ -102,10 +102,10 @@ public class CallNumProgressBar extends FullProgress {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Recomputed because setProgress changes progress without a new measure pass.
-        progressWidth = (int) ((float) trackWidth * ((float) progress / (float) progressMax));
+        progressWidth = (int) (trackWidth * ((float) progress / progressMax));
 
         // 绘制进度条
-        int currentNode = (int) ((float) (nounCount - 1) * ((float) progress / (float) progressMax)) + 1;// 加1为了不修改原判定算法
+        int currentNode = (int) ((nounCount - 1) * ((float) progress / progressMax)) + 1;// 加1为了不修改原判定算法
 
         // 先绘制背景进度及节点
         Paint backPaint = createPaint(backgroundColor, Paint.Style.FILL, 0);
@@ -131,7 +131,7 @@ public class CallNumProgressBar extends FullProgress {
     }
 
     private void drawTrack(Canvas canvas, Paint paint) {
-        canvas.drawLine(padding, height / 2, trackWidth + (float) nounSize / 2, height / 2, paint);
+        canvas.drawLine(padding, height / 2, trackWidth + nounSize / 2, height / 2, paint);
     }
 
     private void drawProgress(Canvas canvas, Paint paint) {

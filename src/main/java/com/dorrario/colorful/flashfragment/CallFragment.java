@@ -111,8 +111,8 @@ public class CallFragment extends Fragment {
         if (context == null) {
             context = getActivity();
         }
-        gridView = (CallGrideView) rootView.findViewById(R.id.main_grid);
-        downloadButton = (ImageView) rootView.findViewById(R.id.main_videoxiazai);
+        gridView = rootView.findViewById(R.id.main_grid);
+        downloadButton = rootView.findViewById(R.id.main_videoxiazai);
 
         // initHeader inflates with context, so it must run after the fallback above.
         initHeader();
@@ -151,11 +151,11 @@ public class CallFragment extends Fragment {
 
     private void initHeader() {
         View header = LayoutInflater.from(context).inflate(R.layout.mainhead_layout, null);
-        LinearLayout linearLayout = (LinearLayout) header.findViewById(R.id.main_videolin);
-        videoView1 = (CallVideoView) header.findViewById(R.id.main_callvideo1);
-        videoView2 = (CallVideoView) header.findViewById(R.id.main_callvideo2);
-        container1 = (RelativeLayout) header.findViewById(R.id.main_callvideoreal1);
-        container2 = (RelativeLayout) header.findViewById(R.id.main_callvideoreal2);
+        LinearLayout linearLayout = header.findViewById(R.id.main_videolin);
+        videoView1 = header.findViewById(R.id.main_callvideo1);
+        videoView2 = header.findViewById(R.id.main_callvideo2);
+        container1 = header.findViewById(R.id.main_callvideoreal1);
+        container2 = header.findViewById(R.id.main_callvideoreal2);
         initVideos();
         gridView.addHeaderView(header);
     }

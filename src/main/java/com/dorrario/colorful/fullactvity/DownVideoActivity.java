@@ -184,12 +184,12 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
     }
 
     private void initViews() {
-        bannerContainer = (FrameLayout) this.findViewById(R.id.home_banner);
-        videoView = (CallVideoView) findViewById(R.id.downvideo_view);
-        nameView = (CallCircleView) findViewById(R.id.downvideo_nameview);
-        textView = (TextView) findViewById(R.id.downvideo_textview);
-        hangupButton = (ImageView) findViewById(R.id.downvideo_jieting);
-        guaButton = (ImageView) findViewById(R.id.downvideo_gua);
+        bannerContainer = this.findViewById(R.id.home_banner);
+        videoView = findViewById(R.id.downvideo_view);
+        nameView = findViewById(R.id.downvideo_nameview);
+        textView = findViewById(R.id.downvideo_textview);
+        hangupButton = findViewById(R.id.downvideo_jieting);
+        guaButton = findViewById(R.id.downvideo_gua);
 
         String videoType = getIntent().getStringExtra("videotype");
 

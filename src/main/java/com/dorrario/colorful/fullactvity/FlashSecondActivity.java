@@ -62,9 +62,9 @@ public class FlashSecondActivity extends BasePermissionActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_flash_second);
-        bannerContainer = (FrameLayout) this.findViewById(R.id.home_banner);
-        bgLayout = (RelativeLayout) findViewById(R.id.flash_second_bg);
-        flashView = (FlashScreenView) findViewById(R.id.flash_second_flash);
+        bannerContainer = this.findViewById(R.id.home_banner);
+        bgLayout = findViewById(R.id.flash_second_bg);
+        flashView = findViewById(R.id.flash_second_flash);
         // These calls use bgLayout and flashView, so they must stay after the findViewById lookups
         // above.
         startBackgroundCycle();

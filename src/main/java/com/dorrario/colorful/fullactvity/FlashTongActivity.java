@@ -66,10 +66,10 @@ public class FlashTongActivity extends BasePermissionActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_flash_tong);
-        bannerContainer = (FrameLayout) this.findViewById(R.id.home_banner);
-        xuanImage = (ImageView) findViewById(R.id.flash_xuan);
-        bgLayout = (LinearLayout) findViewById(R.id.flash_bg);
-        flashView = (FlashScreenView) findViewById(R.id.flash_flash);
+        bannerContainer = this.findViewById(R.id.home_banner);
+        xuanImage = findViewById(R.id.flash_xuan);
+        bgLayout = findViewById(R.id.flash_bg);
+        flashView = findViewById(R.id.flash_flash);
         // Every start call here needs the views looked up above, so the lookups must come first.
         startRotation();
         startBackgroundCycle();

@@ -59,15 +59,15 @@ public class FullDownActivity extends BasePermissionActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_down);
-        bannerContainer = (FrameLayout) this.findViewById(R.id.home_banner);
-        aboutButton = (ImageView) findViewById(R.id.down_about);
-        recyclerView = (RecyclerView) findViewById(R.id.down_recycle);
-        privacyButton = (ImageView) findViewById(R.id.down_privcy);
-        video1 = (CallVideoView) findViewById(R.id.down_callvideo1);
-        video2 = (CallVideoView) findViewById(R.id.down_callvideo2);
-        videoLayout = (LinearLayout) findViewById(R.id.down_videolin);
-        circle1 = (CallCircleView) findViewById(R.id.down_callcir1);
-        circle2 = (CallCircleView) findViewById(R.id.down_callcir2);
+        bannerContainer = this.findViewById(R.id.home_banner);
+        aboutButton = findViewById(R.id.down_about);
+        recyclerView = findViewById(R.id.down_recycle);
+        privacyButton = findViewById(R.id.down_privcy);
+        video1 = findViewById(R.id.down_callvideo1);
+        video2 = findViewById(R.id.down_callvideo2);
+        videoLayout = findViewById(R.id.down_videolin);
+        circle1 = findViewById(R.id.down_callcir1);
+        circle2 = findViewById(R.id.down_callcir2);
         // A null list and an empty list both fall back to the built-in previews.
         List<VideoListBean> list = HistoryRecorder.parseVideoList(HistoryRecorder.loadRecords(this, true));
         if (list != null && !list.isEmpty()) {

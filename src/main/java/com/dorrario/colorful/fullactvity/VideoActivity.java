@@ -100,16 +100,16 @@ public class VideoActivity extends BasePermissionActivity {
         }
         setContentView(R.layout.activity_video);
         bnl = findViewById(R.id.home_banner);
-        videoView = (CallVideoView) findViewById(R.id.video_view);
-        imageView = (ImageView) findViewById(R.id.video_imgview);
-        nameview = (CallCircleView) findViewById(R.id.video_nameview);
-        textView = (TextView) findViewById(R.id.video_textview);
-        downloadText = (TextView) findViewById(R.id.video_dowanload_text);
-        downloadLayout = (RelativeLayout) findViewById(R.id.video_dowanload_real);
-        downloadProgress = (ProgressBar) findViewById(R.id.video_dowanload_progress);
-        progressLayout = (RelativeLayout) findViewById(R.id.video_dowanload_barreal);
-        hangup = (ImageView) findViewById(R.id.video_jieting);
-        gua = (ImageView) findViewById(R.id.video_gua);
+        videoView = findViewById(R.id.video_view);
+        imageView = findViewById(R.id.video_imgview);
+        nameview = findViewById(R.id.video_nameview);
+        textView = findViewById(R.id.video_textview);
+        downloadText = findViewById(R.id.video_dowanload_text);
+        downloadLayout = findViewById(R.id.video_dowanload_real);
+        downloadProgress = findViewById(R.id.video_dowanload_progress);
+        progressLayout = findViewById(R.id.video_dowanload_barreal);
+        hangup = findViewById(R.id.video_jieting);
+        gua = findViewById(R.id.video_gua);
         progress = findViewById(R.id.video_dowanload_textnum);
 
         // A missing "nameurl" extra gives 0, and a missing "phototext" gives null.
@@ -221,8 +221,7 @@ public class VideoActivity extends BasePermissionActivity {
                     // Runtime permission checks exist only from API 23. Below that the download
                     // starts at once.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        boolean b = checkPermissionsGranted(PERMISSION_CALL, VideoActivity.this);
-                        if (b) {
+                        if (checkPermissionsGranted(PERMISSION_CALL, VideoActivity.this)) {
                             downloadLayout.setVisibility(View.GONE);
                             progressLayout.setVisibility(View.VISIBLE);
                             startDownload();
