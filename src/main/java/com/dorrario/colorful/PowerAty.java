@@ -25,12 +25,12 @@ import com.qq.e.o.ads.v2.error.AdError;
  * preloaded full-screen video ad if one is ready, otherwise it thanks the user and finishes.
  */
 public class PowerAty extends BasePermissionActivity {
-    private TextView stand;
-    private TextView mHandler;
-    private TextView bt;
-    private FullyVideoView man_video;
+    private TextView powerText;
+    private TextView nowFinish;
+    private TextView powerNum;
+    private FullyVideoView videoView;
     private FullscreenVideoAD fullscreenVideoAD;
-    private Button send;
+    private Button playFinish;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,11 +39,11 @@ public class PowerAty extends BasePermissionActivity {
         Window win = getWindow();
         // No window feature is requested here, so setting flags after setContentView is allowed.
         win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        stand = findViewById(R.id.power);
-        man_video = findViewById(R.id.stright_gard);
-        bt = findViewById(R.id.power_num);
-        mHandler = findViewById(R.id.now_finish);
-        send = findViewById(R.id.play_finish);
+        powerText = findViewById(R.id.power);
+        videoView = findViewById(R.id.stright_gard);
+        powerNum = findViewById(R.id.power_num);
+        nowFinish = findViewById(R.id.now_finish);
+        playFinish = findViewById(R.id.play_finish);
 
         setupVideo();
         loadFullscreenAd();
@@ -56,15 +56,15 @@ public class PowerAty extends BasePermissionActivity {
         int current = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 ((BatteryManager) getSystemService(BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : 100;
 
-        bt.setText(current + "%");
+        powerNum.setText(current + "%");
         // now_finish stays hidden for 1500 ms before it can be tapped to leave.
-        new Handler().postDelayed(() -> mHandler.setVisibility(View.VISIBLE), 1500);
+        new Handler().postDelayed(() -> nowFinish.setVisibility(View.VISIBLE), 1500);
 
-        send.setOnClickListener(v -> showAdOrFinish());
-        mHandler.setOnClickListener(v -> finish());
+        playFinish.setOnClickListener(v -> showAdOrFinish());
+        nowFinish.setOnClickListener(v -> finish());
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "text05.ttf");
-        stand.setTypeface(typeface);
+        powerText.setTypeface(typeface);
     }
 
     private void loadFullscreenAd() {
@@ -154,21 +154,21 @@ public class PowerAty extends BasePermissionActivity {
     }
 
     private void setupVideo() {
-        man_video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.color_love));
-        man_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.color_love));
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
             }
         });
-        man_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                man_video.start();
+                videoView.start();
             }
         });
-        man_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 mediaPlayer.reset();
@@ -185,7 +185,7 @@ public class PowerAty extends BasePermissionActivity {
      */
     private void stopVideoPlayback() {
         try {
-            man_video.stopPlayback();
+            videoView.stopPlayback();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -85,7 +85,7 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
 
         SharedPreferences shared = getSharedPreferences("background", MODE_PRIVATE);
         path = shared.getString("path", "");
-        boolean b = shared.getBoolean("local", false);
+        boolean local = shared.getBoolean("local", false);
         // If no video was chosen, the bundled raw resource is used.
         int video = shared.getInt("video", R.raw.color_love);
 
@@ -104,7 +104,7 @@ public class CallPage extends com.dorrario.colorful.BasePermissionActivity {
 
         // A "local" choice plays a packaged resource; otherwise the saved file path is used, and
         // no video plays if that file is missing.
-        if (b) {
+        if (local) {
             playVideo(video);
         } else {
             File file = new File(path);

@@ -171,15 +171,15 @@ public class CallFragment extends Fragment {
             JSONObject object = new JSONObject(jsonString);
             JSONArray array = object.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
-                JSONArray array2 = array.getJSONObject(i).getJSONArray("conf");
-                for (int j = 0; j < array2.length(); j++) {
-                    JSONObject object_single = array2.getJSONObject(j).getJSONObject("material");
-                    String url1 = object_single.optString("small_image_url");
-                    String url2 = object_single.optString("big_image_url");
-                    String url3 = object_single.optString("video_url");
+                JSONArray confArray = array.getJSONObject(i).getJSONArray("conf");
+                for (int j = 0; j < confArray.length(); j++) {
+                    JSONObject material = confArray.getJSONObject(j).getJSONObject("material");
+                    String smallImageUrl = material.optString("small_image_url");
+                    String bigImageUrl = material.optString("big_image_url");
+                    String videoUrl = material.optString("video_url");
                     // nextInt(5) gives 0 to 4. Name and phone are drawn separately, so they need
                     // not come from the same index.
-                    beanList.add(new CallBean(url1, url2, url3, CallerInfoProvider.getInstance().getName(new Random().nextInt(5)), CallerInfoProvider.getInstance().getPhone(new Random().nextInt(5))));
+                    beanList.add(new CallBean(smallImageUrl, bigImageUrl, videoUrl, CallerInfoProvider.getInstance().getName(new Random().nextInt(5)), CallerInfoProvider.getInstance().getPhone(new Random().nextInt(5))));
                 }
             }
         } catch (JSONException e) {

@@ -40,7 +40,7 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
     private CallVideoView videoView;
     private CallCircleView nameView;
     private TextView textView;
-    private ImageView hangupButton, guaButton;
+    private ImageView answerButton, hangupButton;
 
 
     private BannerAD bannerAd;
@@ -188,8 +188,8 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
         videoView = findViewById(R.id.downvideo_view);
         nameView = findViewById(R.id.downvideo_nameview);
         textView = findViewById(R.id.downvideo_textview);
-        hangupButton = findViewById(R.id.downvideo_jieting);
-        guaButton = findViewById(R.id.downvideo_gua);
+        answerButton = findViewById(R.id.downvideo_jieting);
+        hangupButton = findViewById(R.id.downvideo_gua);
 
         String videoType = getIntent().getStringExtra("videotype");
 
@@ -237,10 +237,10 @@ public class DownVideoActivity extends BasePermissionActivity implements View.On
         swing = YoYo.with(Techniques.Swing)
                 .duration(1000)
                 .repeat(YoYo.INFINITE)
-                .playOn(hangupButton);
+                .playOn(answerButton);
 
+        answerButton.setOnClickListener(this);
         hangupButton.setOnClickListener(this);
-        guaButton.setOnClickListener(this);
     }
 
     /**

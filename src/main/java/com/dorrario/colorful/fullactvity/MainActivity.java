@@ -52,9 +52,9 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      * Only slots 0 and 1 are ever assigned or read; slot 2 stays null.
      */
     private ImageView[] tabs = new ImageView[3];
-    private CallFragment flash;
-    private LasterFragment laster;
-    private FrameLayout bannerl;
+    private CallFragment callFragment;
+    private LasterFragment lasterFragment;
+    private FrameLayout bannerContainer;
     private ImageView about, callImage, laserImage;
     private Animation rotationAnimation;
 
@@ -62,7 +62,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        bannerl = findViewById(R.id.home_banner);
+        bannerContainer = findViewById(R.id.home_banner);
         about = findViewById(R.id.main_about);
         callImage = findViewById(R.id.main_call_ima);
         laserImage = findViewById(R.id.main_laser_ima);
@@ -91,12 +91,12 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
 
     private void setupViewPager() {
         fragments = new ArrayList<>();
-        flash = new CallFragment(MainActivity.this);
-        laster = new LasterFragment(MainActivity.this);
+        callFragment = new CallFragment(MainActivity.this);
+        lasterFragment = new LasterFragment(MainActivity.this);
         // The order of these adds fixes the page positions, 0 call and 1 laser, which tabs,
         // selectId and unSelectId rely on.
-        fragments.add(flash);
-        fragments.add(laster);
+        fragments.add(callFragment);
+        fragments.add(lasterFragment);
         adpter = new MainVpAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adpter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -117,7 +117,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
                     public void onPermissionsGranted() {
                         try {
                             showInterstitialAd();
-                            loadBanner(MainActivity.this, bannerl, new BannerADListener() {
+                            loadBanner(MainActivity.this, bannerContainer, new BannerADListener() {
                                 @Override
                                 public void onADClicked() {
                                 }
@@ -188,7 +188,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
             public void onPermissionsGranted() {
                 try {
                     showInterstitialAd();
-                    loadBanner(MainActivity.this, bannerl, new BannerADListener() {
+                    loadBanner(MainActivity.this, bannerContainer, new BannerADListener() {
                         @Override
                         public void onADClicked() {
                         }

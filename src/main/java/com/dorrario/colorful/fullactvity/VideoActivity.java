@@ -61,7 +61,7 @@ public class VideoActivity extends BasePermissionActivity {
     private String fileName = "";
     private String saveDir = "";
     private CallVideoView videoView;
-    private ImageView imageView, hangup, gua;
+    private ImageView imageView, answer, hangup;
     private TextView textView;
     private TextView progress, downloadText;
     private CallCircleView nameview;
@@ -80,8 +80,8 @@ public class VideoActivity extends BasePermissionActivity {
      * fileName.
      */
     private boolean isVideoReady = false;
-    private FrameLayout bnl;
-    private BannerAD myBannerAD;
+    private FrameLayout bannerContainer;
+    private BannerAD bannerAd;
     private InterstitialAD interstitialAd;
     /**
      * local and videoraw are written to the "background" preferences on apply. For network videos
@@ -99,7 +99,7 @@ public class VideoActivity extends BasePermissionActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_video);
-        bnl = findViewById(R.id.home_banner);
+        bannerContainer = findViewById(R.id.home_banner);
         videoView = findViewById(R.id.video_view);
         imageView = findViewById(R.id.video_imgview);
         nameview = findViewById(R.id.video_nameview);
@@ -108,8 +108,8 @@ public class VideoActivity extends BasePermissionActivity {
         downloadLayout = findViewById(R.id.video_dowanload_real);
         downloadProgress = findViewById(R.id.video_dowanload_progress);
         progressLayout = findViewById(R.id.video_dowanload_barreal);
-        hangup = findViewById(R.id.video_jieting);
-        gua = findViewById(R.id.video_gua);
+        answer = findViewById(R.id.video_jieting);
+        hangup = findViewById(R.id.video_gua);
         progress = findViewById(R.id.video_dowanload_textnum);
 
         // A missing "nameurl" extra gives 0, and a missing "phototext" gives null.
@@ -118,10 +118,10 @@ public class VideoActivity extends BasePermissionActivity {
         nameview.setImageResource(photoResId);
         textView.setText(getIntent().getStringExtra("phototext"));
         startSwingAnimation();
-        String string = getIntent().getStringExtra("videotype");
+        String videoType = getIntent().getStringExtra("videotype");
         // A "videotype" extra equal to the string "videotype" marks a bundled video. Any other
         // value, or none, means a network video taken from "videourl".
-        if ("videotype".equals(string)) {//本地视频
+        if ("videotype".equals(videoType)) {//本地视频
              local = true;
              videoraw = getIntent().getIntExtra("videoraw", R.raw.color_love);
             playRawVideo();
@@ -175,17 +175,17 @@ public class VideoActivity extends BasePermissionActivity {
                     // the user answers.
                     if (!isDefaultDialer()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            Intent intentA = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
-                            intentA.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, getPackageName());
-                            startActivity(intentA);
+                            Intent intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
+                            intent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, getPackageName());
+                            startActivity(intent);
                         }
                     } else {
                         //成功
                         Toast.makeText(VideoActivity.this, "success", Toast.LENGTH_SHORT).show();
                     }
-                    String stringView = getIntent().getStringExtra("videotype");
+                    String videoType = getIntent().getStringExtra("videotype");
                     try {
-                        if ("videotype".equals(stringView)) {//本地视频
+                        if ("videotype".equals(videoType)) {//本地视频
                             SharedPreferences preferences = getSharedPreferences("background", MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             // For a bundled video videoUrl is null, so extractFileName returns ""
@@ -238,13 +238,13 @@ public class VideoActivity extends BasePermissionActivity {
                 }
             }
         });
-        hangup.setOnClickListener(new View.OnClickListener() {
+        answer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        gua.setOnClickListener(new View.OnClickListener() {
+        hangup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -252,7 +252,7 @@ public class VideoActivity extends BasePermissionActivity {
         });
         try {
             showInterstitialAd();
-            loadBanner(this, bnl, new BannerADListener() {
+            loadBanner(this, bannerContainer, new BannerADListener() {
                 @Override
                 public void onADClicked() {
                 }
@@ -570,9 +570,9 @@ public class VideoActivity extends BasePermissionActivity {
         if (!AdConfig.adEnabled) {
             return;
         }
-        // Each call replaces myBannerAD with a new instance attached to parent.
-        myBannerAD = new BannerAD(act, 60, parent, listener);
-        myBannerAD.loadAD();
+        // Each call replaces bannerAd with a new instance attached to parent.
+        bannerAd = new BannerAD(act, 60, parent, listener);
+        bannerAd.loadAD();
     }
 
 }
