@@ -280,7 +280,7 @@ public class CallFragment extends Fragment {
             public void onClick(View v) {
                 if (context != null) {
                     Intent intent1 = new Intent(context, VideoActivity.class);
-                    // Here nameurl is a drawable id, not the string sent from the grid click.
+                    // Here nameurl is a drawable id, as in the grid click.
                     // videoraw is a raw resource id.
                     intent1.putExtra("nameurl", R.mipmap.full_callname1);
                     intent1.putExtra("phototext", "258-1458-9875");

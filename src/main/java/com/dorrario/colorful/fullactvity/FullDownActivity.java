@@ -88,10 +88,9 @@ public class FullDownActivity extends BasePermissionActivity {
                     intent.putExtra("downvideourl", list.get(position).getVideoUrl());
                     intent.putExtra("downnameurl", list.get(position).getNameUrl());
                     intent.putExtra("downphototext", list.get(position).getPhotoText());
-                    // With "videotype" set to "video", the other three extras are strings taken
-                    // from the record. The preview touch handlers put int resource ids under the
-                    // same keys with a different "videotype", so DownVideoActivity must branch on
-                    // that value.
+                    // With "videotype" set to "video", downvideourl is the record's file path. The
+                    // preview touch handlers put a raw resource id under the same key with a
+                    // different "videotype", so DownVideoActivity must branch on that value.
                     intent.putExtra("videotype", "video");
                     startActivity(intent);
                 }
