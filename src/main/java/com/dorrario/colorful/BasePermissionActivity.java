@@ -29,8 +29,8 @@ public class BasePermissionActivity extends FragmentActivity {
             if (length <= 0) {
                 return;
             }
-            // Any result other than PERMISSION_GRANTED counts as a denial; the first one shows a toast and the
-            // callback is skipped.
+            // Any result other than PERMISSION_GRANTED counts as a denial; the first one shows a
+            // toast and the callback is skipped.
             for (int i = 0; i < length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "You have denied permission!", Toast.LENGTH_SHORT).show();
